@@ -1,0 +1,8 @@
+// Stand-in for the Xposed framework's API (no registry serves it): the hook that a module implements.
+package de.robv.android.xposed;
+
+import de.robv.android.xposed.callbacks.XC_LoadPackage;
+
+public interface IXposedHookLoadPackage {
+    void handleLoadPackage(XC_LoadPackage.LoadPackageParam loadPackageParam) throws Throwable;
+}
