@@ -13,6 +13,7 @@ import com.nianticlabs.nia.location.NianticLocationManager;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +41,9 @@ public class Start {
 
     public static void main(String[] args) {
         System.setProperty("start.package", args.length > 0 ? args[0] : XposedListener.TARGET_PACKAGES.get(0));
-        JUnitCore.runClasses(Start.class).getFailures().forEach(failure -> System.out.println(failure.getTrace()));
-        System.exit(0);
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     /** The host: a new app process, the module's handleLoadPackage and Application.onCreate, then the app's handler. */
