@@ -33,7 +33,7 @@ public class XposedListener implements IXposedHookLoadPackage {
     private ReceiverManager receiverManager;
     private Context appContext;
     private ClassLoader appClassLoader;
-    private MovementMangeer movementMangeer;
+    private MovementManager movementManager;
     private DataHelper dataHelper;
 
     @Override
@@ -51,8 +51,8 @@ public class XposedListener implements IXposedHookLoadPackage {
     private void doIt() {
 
         receiverManager = new ReceiverManager();
-        movementMangeer = new MovementMangeer();
-        receiverManager.setMovementMangeer(movementMangeer);
+        movementManager = new MovementManager();
+        receiverManager.setMovementManager(movementManager);
 
         coreOperation();
     }
@@ -86,7 +86,7 @@ public class XposedListener implements IXposedHookLoadPackage {
 
                 dataHelper = new DataHelper();
 
-                movementMangeer.setDataHelper(dataHelper);
+                movementManager.setDataHelper(dataHelper);
                 final EasyLocation initLocation = dataHelper.getLocalLocation();
 
                 if ((Math.abs(initLocation.latitude - 9999) < 1 || Math.abs(initLocation.longitude - 9999) < 1)) {
@@ -102,15 +102,15 @@ public class XposedListener implements IXposedHookLoadPackage {
                     @Override
                     protected Object replaceHookedMethod(MethodHookParam methodHookParam) throws Throwable {
                         Location location = getLocationFromMessage((Message) methodHookParam.args[0]);
-                        if (!movementMangeer.isInit) {
-                            Log.i(TAG,"movementMangeer Initing");
-                            movementMangeer.init(methodHookParam.thisObject);
+                        if (!movementManager.isInit) {
+                            Log.i(TAG,"movementManager Initing");
+                            movementManager.init(methodHookParam.thisObject);
 
                             location.setLatitude(initLocation.latitude);
                             location.setLongitude(initLocation.longitude);
 
-                            movementMangeer.recycleLocation = location;
-                            Log.i(TAG,"movementMangeer Init Location "
+                            movementManager.recycleLocation = location;
+                            Log.i(TAG,"movementManager Init Location "
                                     + location.getLatitude() + " "
                                     + location.getLongitude());
 
@@ -190,7 +190,7 @@ public class XposedListener implements IXposedHookLoadPackage {
         }
     }
 
-    public static class MovementMangeer {
+    public static class MovementManager {
         public static final int
                 DIRECTION_NORTH = 0x0000,
                 DIRECTION_SOUTH = 0x0001,
@@ -205,7 +205,7 @@ public class XposedListener implements IXposedHookLoadPackage {
         private Object methodObject;
         private DataHelper dataHelper;
 
-        public MovementMangeer() {
+        public MovementManager() {
         }
 
         public void init(Object methodObject) {
@@ -300,7 +300,7 @@ public class XposedListener implements IXposedHookLoadPackage {
     public static class ReceiverManager {
         public static final String TAG = "ReceiverManager Serve";
 
-        private MovementMangeer movementMangeer;
+        private MovementManager movementManager;
         private Context context;
 
 
@@ -315,9 +315,9 @@ public class XposedListener implements IXposedHookLoadPackage {
                     Log.i(TAG,"Receive "+ACTION + " " + direction);
 
                     if (ACTION.equals(IntentHelper.ACTION_ACTOR_MOVE))
-                        movementMangeer.moveActor(direction);
+                        movementManager.moveActor(direction);
                     if(ACTION.equals(IntentHelper.ACTION_STOP_MOVE))
-                        movementMangeer.stopMove();
+                        movementManager.stopMove();
 
                     if(ACTION.equals("com.ixnetra.pokemongohelper.receiver_manager.to_heart_serve")) {
                         Log.i(TAG,"Heart Beat Form Client");
@@ -328,11 +328,11 @@ public class XposedListener implements IXposedHookLoadPackage {
                                 intent.getLongExtra(
                                         "com.ixnetra.pokemongohelper.receiver_manager.key_heart_number",
                                         -1) + 1);
-                        if (movementMangeer.recycleLocation != null) {
+                        if (movementManager.recycleLocation != null) {
                             itc.putExtra(IntentHelper.KEY_LATITUDE,
-                                    movementMangeer.recycleLocation.getLatitude());
+                                    movementManager.recycleLocation.getLatitude());
                             itc.putExtra(IntentHelper.KEY_LONGITUDE,
-                                    movementMangeer.recycleLocation.getLongitude());
+                                    movementManager.recycleLocation.getLongitude());
                         }
                         context.sendBroadcast(itc);
                     }
@@ -342,7 +342,7 @@ public class XposedListener implements IXposedHookLoadPackage {
                                 intent.getDoubleExtra(IntentHelper.KEY_LATITUDE, -1);
                         double longitude =
                                 intent.getDoubleExtra(IntentHelper.KEY_LONGITUDE, -1);
-                        movementMangeer.newLocation(latitude,longitude);
+                        movementManager.newLocation(latitude,longitude);
 
                     }
 
@@ -360,8 +360,8 @@ public class XposedListener implements IXposedHookLoadPackage {
             return ifb;
         }
 
-        public void setMovementMangeer(MovementMangeer movementMangeer) {
-            this.movementMangeer = movementMangeer;
+        public void setMovementManager(MovementManager movementManager) {
+            this.movementManager = movementManager;
         }
 
         /**

@@ -46,7 +46,7 @@ public class XposedListenerTest {
     public void laterRealFixesDoNotReachTheApp() throws Throwable {
         zzk.zzb handler = Start.load(TARGET, app);
         Start.fix(handler, 1, 2);
-        move(XposedListener.MovementMangeer.DIRECTION_NORTH);
+        move(XposedListener.MovementManager.DIRECTION_NORTH);
         Location moved = app.location;
         Start.fix(handler, 3, 4);
         assertSame(moved, app.location);
@@ -55,7 +55,7 @@ public class XposedListenerTest {
     @Test
     public void moveStepsEachWayOnceStarted() throws Throwable {
         zzk.zzb handler = Start.load(TARGET, app);
-        move(XposedListener.MovementMangeer.DIRECTION_NORTH);
+        move(XposedListener.MovementManager.DIRECTION_NORTH);
         assertNull(app.location);
         Start.fix(handler, 1, 2);
         // north, south, west, east, WN, EN, WS, ES, then an unknown direction
@@ -73,7 +73,7 @@ public class XposedListenerTest {
     @Test
     public void stopSavesThePositionForTheNextLoad() throws Throwable {
         Start.fix(Start.load(TARGET, app), 1, 2);
-        move(XposedListener.MovementMangeer.DIRECTION_EAST);
+        move(XposedListener.MovementManager.DIRECTION_EAST);
         Start.send(XposedListener.ReceiverManager.getCancelMoveIntent());
         Location first = Start.fix(Start.load(TARGET, new NianticLocationManager()), 1, 2);
         assertAt(TimesSquare.latitude, TimesSquare.longitude + STEP, first);
