@@ -136,8 +136,7 @@ public class XposedListener implements IXposedHookLoadPackage {
                     }
 
                     private Location getLocationFromMessage(Message msg) {
-                        Object objectLocation = msg.obj;
-                        return (Location) objectLocation;
+                        return (Location) msg.obj;
                     }
                 });
 
@@ -153,7 +152,7 @@ public class XposedListener implements IXposedHookLoadPackage {
                             XposedBridge.invokeOriginalMethod(methodHookParam.method, methodHookParam.thisObject,
                                     methodHookParam.args);
                         } else {
-                            Log.i(TAG,"It\'s Not Helper\'s Location");
+                            Log.i(TAG,"It's Not Helper's Location");
                         }
                         return null;
                     }
@@ -236,8 +235,7 @@ public class XposedListener implements IXposedHookLoadPackage {
                 recycleLocation.setLatitude(latitude);
                 recycleLocation.setLongitude(longitude);
 
-                FakeLocation location = new FakeLocation(recycleLocation);
-                message.obj = location;
+                message.obj = new FakeLocation(recycleLocation);
                 handler.sendMessage(message);
             }
         }
@@ -286,14 +284,13 @@ public class XposedListener implements IXposedHookLoadPackage {
                 default:
                     break;
             }
-            recycleLocation.setAccuracy((float) 10);
+            recycleLocation.setAccuracy(10);
             recycleLocation.setTime(System.currentTimeMillis());
             recycleLocation.setBearing(0);
-            recycleLocation.setSpeed((float) 5);
+            recycleLocation.setSpeed(5);
             recycleLocation.setLatitude(latitude);
             recycleLocation.setLongitude(longitude);
-            FakeLocation location = new FakeLocation(recycleLocation);
-            return location;
+            return new FakeLocation(recycleLocation);
         }
     }
 
@@ -305,7 +302,7 @@ public class XposedListener implements IXposedHookLoadPackage {
 
 
         public BroadcastReceiver getReceiver() {
-            BroadcastReceiver toHelperReceiver = new BroadcastReceiver() {
+            return new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
@@ -348,7 +345,6 @@ public class XposedListener implements IXposedHookLoadPackage {
 
                 }
             };
-            return toHelperReceiver;
         }
 
         public IntentFilter getIntentFilter() {
